@@ -239,8 +239,7 @@ public abstract class BeanUtils
 				obj = getSingleProperty(parent, part);
 
 				// A null intermediate is created with the no-arg constructor of its getter's
-				// return type and stored through its setter; if that fails, obj stays null and the
-				// next read fails.
+				// return type and stored through its setter; if that fails, the cause is thrown.
 				if (obj == null)
 				{
 					try 
@@ -251,6 +250,7 @@ public abstract class BeanUtils
 					catch (Exception e)
 					{
 						log.error("Parent property is null and cannot be initialized", e);
+						throw new RuntimeException("Parent property '" + part + "' is null and cannot be initialized", e);
 					}
 				}	
 			}
@@ -344,10 +344,11 @@ public abstract class BeanUtils
 	 */
 	private static Object matchArguments(Object[] methodsOrCtors_, Object... arguments_) 
 	{
-		// The highest score wins and non-matching candidates (-1) are ignored. A tie with the
-		// current best throws at once, even if a later candidate would score higher.
+		// The highest score wins and non-matching candidates (-1) are ignored. A tie for the
+		// highest score throws once every candidate is scored.
 		int bestScore = -1;
 		Object methodBest = null;
+		Object methodTied = null;
 
 		for (Object method: methodsOrCtors_) 
 		{
@@ -372,12 +373,18 @@ public abstract class BeanUtils
 			{
 				methodBest = method;
 				bestScore = score;
+				methodTied = null;
 			} 
 			else if (score > -1 && score == bestScore) 
 			{
-				throw new RuntimeException("Cannot resolve between " + 
-						methodBest + " and " + method);
+				methodTied = method;
 			}
+		}
+
+		if (methodTied != null)
+		{
+			throw new RuntimeException("Cannot resolve between " + 
+					methodBest + " and " + methodTied);
 		}
 
 		return methodBest;

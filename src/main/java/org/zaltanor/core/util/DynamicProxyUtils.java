@@ -121,8 +121,11 @@ public class DynamicProxyUtils {
 
         final BeanGenerator generator = new Generator();
         // Registers the properties with the generator as well, so they form part of what the
-        // generated class is built from.
+        // generated class is built from. The interface joins them under its class name, which no
+        // property has, because the properties key the class cache: two interfaces with the same
+        // properties must not share a class. generateClass emits nothing for it.
         BeanGenerator.addProperties(generator, descriptors.toArray(new PropertyDescriptor[descriptors.size()]));
+        generator.addProperty(inf.getName(), inf);
         T bean = (T) generator.create();
 
         // Only properties whose declared type is exactly List, Set, Map or Collection start out as
@@ -152,8 +155,8 @@ public class DynamicProxyUtils {
     }
 
     /**
-     * Every descriptor must have both a read and a write method, because both names go into the
-     * emitted signatures.
+     * Every descriptor must have a read method, because its name goes into the emitted getter; a
+     * setter is emitted only for a descriptor with a write method.
      */
     private static void generateAccessors(final ClassEmitter classEmitter, final PropertyDescriptor descriptor) {
         final String fieldName = "$cglib_prop_" + descriptor.getName();
@@ -166,6 +169,10 @@ public class DynamicProxyUtils {
         codeEmitter.getfield(fieldName);
         codeEmitter.return_value();
         codeEmitter.end_method();
+
+        if (descriptor.getWriteMethod() == null) {
+            return;
+        }
 
         codeEmitter = classEmitter.begin_method(Constants.ACC_PUBLIC,
                 new Signature(descriptor.getWriteMethod().getName(), Type.VOID_TYPE, new Type[]{type}), null, null
@@ -182,8 +189,21 @@ public class DynamicProxyUtils {
             final Class<?> cls
     ) throws IntrospectionException {
         // Descriptors are appended in order: the interface's own properties first, then each
-        // superinterface's, depth first.
-        descriptors.addAll(Arrays.asList(Introspector.getBeanInfo(cls).getPropertyDescriptors()));
+        // superinterface's, depth first. A property met again, through a diamond or a redeclared
+        // getter, is kept once; a later descriptor replaces one with no write method.
+        next:
+        for (PropertyDescriptor descriptor : Introspector.getBeanInfo(cls).getPropertyDescriptors()) {
+            for (ListIterator<PropertyDescriptor> it = descriptors.listIterator(); it.hasNext();) {
+                PropertyDescriptor known = it.next();
+                if (known.getName().equals(descriptor.getName())) {
+                    if (known.getWriteMethod() == null) {
+                        it.set(descriptor);
+                    }
+                    continue next;
+                }
+            }
+            descriptors.add(descriptor);
+        }
         for (Class superinterface : cls.getInterfaces()) {
             enumerateProperties(descriptors, superinterface);
         }
@@ -212,9 +232,9 @@ public class DynamicProxyUtils {
         final CallbackFilter filter = new CallbackFilter() {
             public int accept(final Method method) {
                 // Index 0 routes to the decorator and 1 to the original. A method counts as the
-                // decorator's when its declaring class is a type of the decorator, which includes
-                // methods declared on Object itself.
-                return method.getDeclaringClass().isInstance(decorator) ? 0 : 1;
+                // original's when its declaring class is a type of the original, which includes
+                // methods declared on Object itself and interfaces both implement.
+                return method.getDeclaringClass().isInstance(original) ? 1 : 0;
             }
         };
 

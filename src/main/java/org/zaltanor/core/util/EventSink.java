@@ -58,7 +58,7 @@ public class EventSink<Event extends EventObject>
    *
    * @param cEvents Expected number of events.
    */
-  public void assertEventCount(int cEvents)
+  public synchronized void assertEventCount(int cEvents)
   {
     // Counts every event received since construction or the last clear.
     Assert.assertEquals("Event count", cEvents, events.size());

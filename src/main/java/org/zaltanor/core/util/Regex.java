@@ -74,7 +74,7 @@ public abstract class Regex {
         }
 
         public static Pattern domain() {
-            return Pattern.compile(DOMAIN);
+            return Regex.complete(DOMAIN);
         }
 
         public static Pattern host() {
@@ -125,10 +125,11 @@ public abstract class Regex {
         private interface URL {
 
             /**
-             * Every part is optional, so UCHAR can also match an empty string.
+             * One character or one escape, never an empty string, so repeating it cannot backtrack
+             * over empty matches.
              */
-            String UCHAR = "(?:" + "[\\w$\\-_\\.\\+\\!\\*'\\(\\)," + "]?" + "(?:%\\p{XDigit}{2})?" + ")";
-            String HSEGMENT = occurs(Regex.or(UCHAR, "[;:&@= ]?"), 0, UNLIMITED);
+            String UCHAR = "(?:" + "[\\w$\\-_\\.\\+\\!\\*'\\(\\)," + "]" + "|%\\p{XDigit}{2}" + ")";
+            String HSEGMENT = occurs(Regex.or(UCHAR, "[;:&@= ]"), 0, UNLIMITED);
 
             String SEARCH = HSEGMENT;
             String USER = occurs(Regex.or(UCHAR, "[;?&=]?"), 1, UNLIMITED);
@@ -199,7 +200,7 @@ public abstract class Regex {
                     protocol + "://" +
                             occurs(URL.USER + occurs(":" + URL.PASSWORD, 0, 1) + "@", 0, 1) + // http://[user:pass@]
                             HOST + occurs(":" + PORT, 0, 1) + // host[:port]
-                            occurs("/" + URL.HPATH, 0, UNLIMITED) + // [/hpath]
+                            occurs("/" + URL.HPATH, 0, 1) + // [/hpath]
                             occurs("\\?" + URL.SEARCH, 0, UNLIMITED) // [?search]
             );
         }

@@ -244,9 +244,10 @@ public class StringUtils {
   public static List<String> toList(String s) {
     if (s.length() == 0)
       return Collections.emptyList();
-    // Splits only on commas not preceded by a backslash, so "a\,b,c" gives two parts; trimming
-    // drops the space after a ", " separator, and "\," is turned back into ",".
-    String[] rgsParts = s.split("(?<=[^\\\\]),");
+    // Splits only on commas not preceded by a backslash, so "a\,b,c" gives two parts, and keeps
+    // empty first and last parts; trimming drops the space after a ", " separator, and "\," is
+    // turned back into ",".
+    String[] rgsParts = s.split("(?<!\\\\),", -1);
     List<String> listOut = new LinkedList<String>();
     for (int i = 0; i < rgsParts.length; i++) {
       String sPart = rgsParts[i].trim().replaceAll("\\\\,", "\\,");

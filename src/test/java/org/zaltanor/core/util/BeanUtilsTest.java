@@ -55,6 +55,9 @@ public class BeanUtilsTest extends TestCase
     bean = BeanUtils.newInstance(StringConversionBean.class, String.class.getName());
     assertTrue(bean instanceof StringConversionBean);
     assertTrue(((StringConversionBean)bean).getType() == String.class);
+
+    // The exact String constructor outscores the int and long ones that tie before it.
+    assertEquals("5", ((NumberBean)BeanUtils.newInstance(NumberBean.class, "5")).value);
   }
 
   /** @see BeanUtils#validatePropertyName(String) */
@@ -429,7 +432,7 @@ public class BeanUtilsTest extends TestCase
 
     String key = "key";
     String value = "value";
-    bean.getMap().put("key", "value");
+    bean.getMap().put(key, "old");
 
     BeanUtils.setProperty(bean, "map[key]", "value");
 
@@ -560,6 +563,29 @@ public class BeanUtilsTest extends TestCase
     public void setFlag2(boolean value)
     {
       this.flag2 = value;
+    }
+  }
+
+  /**
+   * The int and long constructors come first and tie for a String argument.
+   */
+  private static class NumberBean
+  {
+    Object value;
+
+    public NumberBean(int value)
+    {
+      this.value = value;
+    }
+
+    public NumberBean(long value)
+    {
+      this.value = value;
+    }
+
+    public NumberBean(String value)
+    {
+      this.value = value;
     }
   }
 

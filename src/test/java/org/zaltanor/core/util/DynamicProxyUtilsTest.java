@@ -58,12 +58,12 @@ public class DynamicProxyUtilsTest
     assertEquals(string, basicBeanProxy.getName());
     // boolean property
     boolean boolean_ = basicBeanProxy.isFlag();
-    basicBeanProxy.setFlag(boolean_ != boolean_);
-    assertEquals(boolean_, basicBeanProxy.isFlag());
+    basicBeanProxy.setFlag(!boolean_);
+    assertEquals(!boolean_, basicBeanProxy.isFlag());
     // Boolean property
     boolean boolean_2 = basicBeanProxy.getFlag2();
-    basicBeanProxy.setFlag2(boolean_2 != boolean_2);
-    assertEquals(boolean_2, basicBeanProxy.getFlag2());
+    basicBeanProxy.setFlag2(!boolean_2);
+    assertEquals(!boolean_2, basicBeanProxy.getFlag2());
     // Can't implement class
     try
     {
@@ -147,6 +147,19 @@ public class DynamicProxyUtilsTest
     assertEquals(multiName, multipleInheritanceBeanProxy.getMultiName());
   }
 
+  /**
+   * Tests <code>implement</code> with a property met twice, a getter-only property and two
+   * interfaces with the same properties.
+   */
+  public void testImplementHierarchy()
+  {
+    DynamicProxyUtils.implement(MultipleInheritanceBean.class);
+    DiamondBean diamondBeanProxy = (DiamondBean)DynamicProxyUtils.implement(DiamondBean.class);
+    diamondBeanProxy.setAnotherName("another bean");
+    assertEquals("another bean", diamondBeanProxy.getAnotherName());
+    assertNull(((ReadOnlyBean)DynamicProxyUtils.implement(ReadOnlyBean.class)).getLabel());
+  }
+
 	/**
 	 * Tests implementation of <tt>Collection</tt>, <tt>List</tt>, <tt>Set</tt>
 	 * and <tt>Map</tt> values.
@@ -211,6 +224,9 @@ public class DynamicProxyUtilsTest
     assertEquals(original.getOne(), ((One)decorated).getOne());
     assertEquals(original.getTwo(), ((Two)decorated).getTwo());
     assertDecorated(decorator, decorated);
+    // Identity methods stay the original's
+    assertEquals(original.hashCode(), decorated.hashCode());
+    assertTrue(decorated.equals(original));
     // Decorate twice
     Object decorated2 = DynamicProxyUtils.decorate(decorated, decorator);
     // Decorating an object that already has all the decorator's interfaces returns the same
@@ -535,6 +551,26 @@ public class DynamicProxyUtilsTest
 		String getMultiName();
 		void setMultiName(String multiName);
 	}
+
+  // ----------------------------------------------------------------------
+  /**
+   * Reaches AnotherBasicBean twice and redeclares its getter, so it has the same properties as
+   * MultipleInheritanceBean.
+   */
+  public interface DiamondBean
+      extends MultipleInheritanceBean, AnotherBasicBean
+  {
+    String getAnotherName();
+  }
+
+  // ----------------------------------------------------------------------
+  /**
+   * A bean with a getter-only property.
+   */
+  public interface ReadOnlyBean
+  {
+    String getLabel();
+  }
 
   //-------------------------------------------------------------------------
   /**

@@ -44,6 +44,28 @@ public class RegexTest
     }
   }
 
+  /**
+   * A URL with many slashes and a bad last character is rejected at once, not after backtracking
+   * over every way to split its path.
+   */
+  public void testURLRejectedQuickly() throws InterruptedException
+  {
+    final Pattern url = Regex.Strict.URL(new String[] {"http"});
+    final String invalid = "http://example.org" + StringUtils.toString('/', 40) + "#";
+    Thread check = new Thread()
+    {
+      public void run()
+      {
+        url.matcher(invalid).matches();
+      }
+    };
+    check.setDaemon(true);
+    check.start();
+    check.join(10000);
+    assertFalse("Still matching", check.isAlive());
+    assertMatch(url, "http://example.org/a//b/", invalid);
+  }
+
   // Private ---------------------------------------------------------------
 
   private static void assertMatch(Pattern pattern, String valid, String invalid)

@@ -25,6 +25,10 @@ public class StringUtilsTest
     String s = StringUtils.toString(list, ",", true, null);
     assertEquals("a\\,b,<null>,c", s);
     assertEquals(list, StringUtils.toList(s));
+
+    // Empty first and last elements
+    list = Arrays.asList("", "b", "");
+    assertEquals(list, StringUtils.toList(StringUtils.toString(list, ",", true, null)));
   }
 
   /**

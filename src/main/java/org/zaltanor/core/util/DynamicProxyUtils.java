@@ -103,7 +103,7 @@ public class DynamicProxyUtils {
             public void generateClass(ClassVisitor classVisitor) throws Exception {
                 ClassEmitter emitter = new ClassEmitter(classVisitor);
                 emitter.begin_class(
-                        46, Constants.ACC_PUBLIC,
+                        Constants.V1_2, Constants.ACC_PUBLIC,
                         getClassName(),
                         superclass != null ? Type.getType(superclass) : Constants.TYPE_OBJECT,
                         new Type[]{Type.getType(inf)},

@@ -57,7 +57,7 @@ public class BeanUtilsTest extends TestCase
     assertTrue(((StringConversionBean)bean).getType() == String.class);
 
     // The exact String constructor outscores the int and long ones that tie before it.
-    assertEquals("5", ((NumberBean)BeanUtils.newInstance(NumberBean.class, "5")).value);
+    assertEquals("5", BeanUtils.newInstance(NumberBean.class, "5").value);
   }
 
   /** @see BeanUtils#validatePropertyName(String) */
@@ -215,7 +215,7 @@ public class BeanUtilsTest extends TestCase
   /** @see BeanUtils#getPropertyType(Object, String) */
   public void testGetPropertyType()
   {
-    Bean bean = (Bean)BeanUtils.newInstance(Bean.class);
+    Bean bean = BeanUtils.newInstance(Bean.class);
     bean.setID(1);
     assertEquals(int.class, BeanUtils.getPropertyType(bean, "ID"));
     assertEquals(String.class, BeanUtils.getPropertyType(bean, "name"));
@@ -226,13 +226,13 @@ public class BeanUtilsTest extends TestCase
   /** @see BeanUtils#getProperty(Object, String) */
   public void testGet()
   {
-    Bean bean = (Bean)BeanUtils.newInstance(Bean.class);
+    Bean bean = BeanUtils.newInstance(Bean.class);
     bean.setID(1);
     bean.setName("test");
 
     // A primitive int property is read back boxed as Integer.
     assertEquals(Integer.valueOf(1), BeanUtils.getProperty(bean, "ID"));
-    assertEquals("test", (Object)BeanUtils.getProperty(bean, "name"));
+    assertEquals("test", BeanUtils.getProperty(bean, "name"));
 
     try
     {
@@ -248,7 +248,7 @@ public class BeanUtilsTest extends TestCase
   /** @see BeanUtils#setProperty(Object, String, Object...) */
   public void testSet()
   {
-    Bean bean = (Bean)BeanUtils.newInstance(Bean.class);
+    Bean bean = BeanUtils.newInstance(Bean.class);
     bean.setID(0);
     bean.setName("");
 
@@ -375,12 +375,12 @@ public class BeanUtilsTest extends TestCase
     bean.getValues().add(value2);
 
     // The getter was explicitly defined
-    assertEquals(value, (Object)BeanUtils.getProperty(bean, "value[0]"));
-    assertEquals(value2, (Object)BeanUtils.getProperty(bean, "value[1]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "value[0]"));
+    assertEquals(value2, BeanUtils.getProperty(bean, "value[1]"));
 
     // The value is read through the list property
-    assertEquals(value, (Object)BeanUtils.getProperty(bean, "values[0]"));
-    assertEquals(value2, (Object)BeanUtils.getProperty(bean, "values[1]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "values[0]"));
+    assertEquals(value2, BeanUtils.getProperty(bean, "values[1]"));
   }
 
   /** @see BeanUtils#setProperty(Object, String, Object...) */
@@ -399,8 +399,8 @@ public class BeanUtilsTest extends TestCase
     BeanUtils.setProperty(bean, "value[1]", value2);
 
     // The setter was explicitly defined
-    assertEquals((Object)value, (Object)BeanUtils.getProperty(bean, "value[0]"));
-    assertEquals((Object)value2, (Object)BeanUtils.getProperty(bean, "value[1]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "value[0]"));
+    assertEquals(value2, BeanUtils.getProperty(bean, "value[1]"));
 
     // The value is written through the list property
     value = "value.new";
@@ -409,8 +409,8 @@ public class BeanUtilsTest extends TestCase
     value2 = "value2.new";
     BeanUtils.setProperty(bean, "values[1]", value2);
 
-    assertEquals((Object)value, (Object)BeanUtils.getProperty(bean, "values[0]"));
-    assertEquals((Object)value2, (Object)BeanUtils.getProperty(bean, "values[1]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "values[0]"));
+    assertEquals(value2, BeanUtils.getProperty(bean, "values[1]"));
   }
 
   /** @see BeanUtils#getProperty(Object, String) */
@@ -422,7 +422,7 @@ public class BeanUtilsTest extends TestCase
     String value = "value";
     bean.getMap().put("key", "value");
 
-    assertEquals(value, (Object)BeanUtils.getProperty(bean, "map[key]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "map[key]"));
   }
 
   /** @see BeanUtils#setProperty(Object, String, Object...) */
@@ -436,7 +436,7 @@ public class BeanUtilsTest extends TestCase
 
     BeanUtils.setProperty(bean, "map[key]", "value");
 
-    assertEquals(value, (Object)BeanUtils.getProperty(bean, "map[key]"));
+    assertEquals(value, BeanUtils.getProperty(bean, "map[key]"));
   }
 
   /** @see BeanUtils#setProperty(Object, String, Object...) */

@@ -45,7 +45,7 @@ public class DynamicProxyUtilsTest
   public void testImplementBasic()
   {
     // Basic bean implementation
-    BasicBean basicBeanProxy = (BasicBean)DynamicProxyUtils.implement(BasicBean.class);
+    BasicBean basicBeanProxy = DynamicProxyUtils.implement(BasicBean.class);
     // Int property
     int int_ = 1;
     // The proxy must store setter values and return them from the matching getter, with no
@@ -85,7 +85,7 @@ public class DynamicProxyUtilsTest
   {
     // The second argument is the superclass of the generated proxy, so the proxy is also an
     // instance of Bean.
-    BasicBean basicBeanProxy = (BasicBean)DynamicProxyUtils.implement(
+    BasicBean basicBeanProxy = DynamicProxyUtils.implement(
         BasicBean.class, Bean.class);
     // Complete proxy with superclass
     String ownName = "name";
@@ -93,7 +93,7 @@ public class DynamicProxyUtilsTest
     assertTrue(basicBeanProxy instanceof Bean);
 
     // hashCode() and equals() use superclass
-    BasicBean basicBeanProxy2 = (BasicBean)DynamicProxyUtils.implement(
+    BasicBean basicBeanProxy2 = DynamicProxyUtils.implement(
         BasicBean.class, Bean.class);
     // Two fresh proxies differ until their names match, so equality follows the state kept through
     // the superclass, not identity alone.
@@ -111,14 +111,14 @@ public class DynamicProxyUtilsTest
     Class<BasicBean> class_ = BasicBean.class;
 
     // Same class for same inheritance
-    BasicBean proxy1 = (BasicBean)DynamicProxyUtils.implement(class_);
-    BasicBean proxy2 = (BasicBean)DynamicProxyUtils.implement(class_);
+    BasicBean proxy1 = DynamicProxyUtils.implement(class_);
+    BasicBean proxy2 = DynamicProxyUtils.implement(class_);
     // The generated class is reused for the same interface, so repeated calls must not create new
     // classes.
     assertSame(proxy1.getClass(), proxy2.getClass());
     
     // Class with some superclass is not equals
-    BasicBean proxy3 = (BasicBean)DynamicProxyUtils.implement(class_, Bean.class);
+    BasicBean proxy3 = DynamicProxyUtils.implement(class_, Bean.class);
     // A different superclass must give a distinct generated class, even for the same interface.
     Assert.assertNotEquals(proxy1.getClass(), proxy3.getClass());
   }
@@ -130,7 +130,7 @@ public class DynamicProxyUtilsTest
   {
     // Multiple inherited bean
     MultipleInheritanceBean multipleInheritanceBeanProxy =
-      (MultipleInheritanceBean)DynamicProxyUtils.implement(MultipleInheritanceBean.class);
+      DynamicProxyUtils.implement(MultipleInheritanceBean.class);
     // String property
     String name = "basic bean";
     // Accessors from every super-interface must be implemented, not only those declared on
@@ -154,10 +154,10 @@ public class DynamicProxyUtilsTest
   public void testImplementHierarchy()
   {
     DynamicProxyUtils.implement(MultipleInheritanceBean.class);
-    DiamondBean diamondBeanProxy = (DiamondBean)DynamicProxyUtils.implement(DiamondBean.class);
+    DiamondBean diamondBeanProxy = DynamicProxyUtils.implement(DiamondBean.class);
     diamondBeanProxy.setAnotherName("another bean");
     assertEquals("another bean", diamondBeanProxy.getAnotherName());
-    assertNull(((ReadOnlyBean)DynamicProxyUtils.implement(ReadOnlyBean.class)).getLabel());
+    assertNull(DynamicProxyUtils.implement(ReadOnlyBean.class).getLabel());
   }
 
 	/**
@@ -168,7 +168,7 @@ public class DynamicProxyUtilsTest
   {
     // instanceof is false for null, so these checks require the getters to return non-null List,
     // Set and Map instances before any setter is called.
-    CollectionBean collectionBeanProxy = (CollectionBean)DynamicProxyUtils.
+    CollectionBean collectionBeanProxy = DynamicProxyUtils.
         implement(CollectionBean.class);
 
     // Collection vs list

@@ -47,7 +47,7 @@ public class LocaleAwareContainerTest
     Locale locale = Locale.CANADA;
     this.container.setLocale(locale);
     // Add child and check invocationsn
-    LocaleAware child = (LocaleAware)EasyMock.createMock(LocaleAware.class);
+    LocaleAware child = EasyMock.createMock(LocaleAware.class);
     // Records the expected call: addChild must push the container's current locale to the new
     // child at once.
     child.setLocale(locale);

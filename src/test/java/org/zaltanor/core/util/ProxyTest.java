@@ -51,7 +51,7 @@ public class ProxyTest
   public void testUnproxy()
   {
     // null
-    assertNull(ProxyUtils.unproxy((Object)null));
+    assertNull(ProxyUtils.unproxy(null));
     // Simple
     String string = "value";
     final Proxy<String> proxy = ProxyUtils.create("value");

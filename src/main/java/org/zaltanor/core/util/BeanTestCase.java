@@ -58,8 +58,6 @@ public abstract class BeanTestCase<T> extends TestCase
   /** Tests the {@link TestCase}'s property list against the bean instance. */
   public final void testBean()
   {
-    // Typed as Object so the BeanUtils calls work for any T.
-    Object bean = this.bean;
     List<Check> checks = getPropertyChecks();
     int cChecks = checks.size();
     // Copied from checks, then transformed in place into initial values, so index i here always

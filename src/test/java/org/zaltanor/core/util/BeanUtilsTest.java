@@ -418,7 +418,6 @@ public class BeanUtilsTest extends TestCase
   {
     KeyedPropertyBean bean = new KeyedPropertyBean();
 
-    String key = "key";
     String value = "value";
     bean.getMap().put("key", "value");
 

@@ -184,7 +184,6 @@ public class NumberUtilsTest
   public void testMD5()
       throws UnsupportedEncodingException
   {
-    String input = "Hello world!";
     String  MD5 = "86fb269d190d2c85f6e0468ceca42a20";
     // The digest is compared as hex with case ignored.
     byte[] rgMD5 = NumberUtils.MD5("Hello world!".getBytes("UTF-8"));

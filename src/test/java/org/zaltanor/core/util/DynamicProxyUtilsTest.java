@@ -126,7 +126,7 @@ public class DynamicProxyUtilsTest
   /**
    * Tests <code>implement</code> vases with inhereted interfaces.
    */
-  public void testImplementInheritied()
+  public void testImplementInherited()
   {
     // Multiple inherited bean
     MultipleInheritanceBean multipleInheritanceBeanProxy =

@@ -140,7 +140,7 @@ public class ProxyTest
   /**
    * Tests simplest proxy functionality: implements <tt>Proxy</tt> interface.
    */
-  public void testSimpleRroxy()
+  public void testSimpleProxy()
   {
     Object value = "value";
     Proxy proxy = ProxyUtils.create(value);
